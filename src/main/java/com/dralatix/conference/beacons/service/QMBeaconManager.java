@@ -157,11 +157,14 @@ public final class QMBeaconManager implements MonitorNotifier, RangeNotifier, Be
      * @param context the context for this application
      */
     public void start(Context context) throws BeaconManagerException {
-        mContext = context;
+        if (mContext == null) {
+            // registered once: the receiver stops and starts scanning for the manager's lifetime
+            mContext = context;
+            registerBroadcastReceivers();
+        }
         mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         qmSessionCheckInComponent = (QMSessionCheckInComponent) qmQuickEvent.getQMComponentsByKey().get(QMSessionCheckInComponent.getComponentKey());
         qmDocumentsComponent = (QMDocumentsComponent) qmQuickEvent.getQMComponentsByKey().get(QMDocumentsComponent.getComponentKey());
-        registerBroadcastReceivers();
         if(mBeaconManager == null){
             mBeaconManager = BeaconManager.getInstanceForApplication(mContext);
             try {
@@ -206,7 +209,6 @@ public final class QMBeaconManager implements MonitorNotifier, RangeNotifier, Be
             QL.tag(qmQuickEvent.getQMContext(),TAG).i("Stopped Beacon Manager");
             QMEventBus.getInstance().unregister(this);
         }
-        unregisterBroadcastReceiver();
         NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         for(Set<BeaconEvent> beacons : mFoundBeacons.values()){
             for(BeaconEvent beacon : beacons){
@@ -247,17 +249,6 @@ public final class QMBeaconManager implements MonitorNotifier, RangeNotifier, Be
         intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         intentFilter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
         mContext.registerReceiver(mReceiver, intentFilter);
-    }
-
-    /**
-     * unregisters the broadcast receiver
-     */
-    private void unregisterBroadcastReceiver(){
-        try{
-            mContext.unregisterReceiver(mReceiver);
-        }catch(Exception e){
-            QL.tag(qmQuickEvent.getQMContext(),TAG).e(e.getMessage(),e);
-        }
     }
 
     /**
@@ -655,7 +646,7 @@ public final class QMBeaconManager implements MonitorNotifier, RangeNotifier, Be
                 PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(mContext, BROADCAST_BEACON_NO + beaconEvent.hashCode(), cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 if(sessionCheckInAlert.getStatus() == CheckInStatus.PROCEED) {
                     //broadcast for clicking "yes" button
-                    Intent proceedIntent = new Intent(ACTION_BEACON_CHECKIN);
+                    Intent proceedIntent = sessionCheckInAlert.getIntent();
                     Intent broadcastIntent = new Intent(ACTION_BEACON_YES);
                     broadcastIntent.putExtras(beaconEvent.getExtras());
                     broadcastIntent.putExtra(EXTRA_BEACON_INTENT, proceedIntent);
