@@ -38,10 +38,6 @@ public class QMContext {
         };
     }
 
-    public Context getContext() {
-        return mContext;
-    }
-
     public SQLiteDatabase getDatabase() {
         return mDatabaseHelper.getWritableDatabase();
     }
