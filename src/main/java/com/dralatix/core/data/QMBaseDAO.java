@@ -23,10 +23,6 @@ public abstract class QMBaseDAO<T extends QMObject> {
     /** an empty object of this table, which exists once loaded or saved */
     protected abstract T newObject();
 
-    protected Cursor query(String selection, String... selectionArgs) {
-        return qmContext.getDatabase().query(mTable, null, selection, selectionArgs, null, null, "rowid");
-    }
-
     /** every row, in stored order, with the _id column that list adapters need */
     public Cursor getListingData() {
         return qmContext.getDatabase().query(mTable, new String[]{"rowid AS _id", "*"}, null, null, null, null, "rowid");
@@ -49,7 +45,7 @@ public abstract class QMBaseDAO<T extends QMObject> {
 
     /** the first row matching the selection, or an object that does not exist */
     protected T first(String selection, String... selectionArgs) {
-        Cursor cursor = query(selection, selectionArgs);
+        Cursor cursor = qmContext.getDatabase().query(mTable, null, selection, selectionArgs, null, null, "rowid");
         try {
             return cursor.moveToFirst() ? init(cursor) : newObject();
         } finally {
