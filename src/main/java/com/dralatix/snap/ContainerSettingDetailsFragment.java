@@ -24,10 +24,6 @@ import com.dralatix.utility.DrawableUtility;
 public class ContainerSettingDetailsFragment extends WidgetDetailsFragment {
 
     public static final String TAG = ContainerSettingDetailsFragment.class.getName();
-    /**
-     * Created once when the class loads; getInstance always returns this same instance.
-     */
-    private static final ContainerSettingDetailsFragment fragment = new ContainerSettingDetailsFragment();
 
     /**
      * Request code for the language screen, which lets its result be recognised when it returns to
@@ -36,7 +32,7 @@ public class ContainerSettingDetailsFragment extends WidgetDetailsFragment {
     protected static final int CONTAINER_SETTINGS_LANGUAGE_INTENT_CODE = 2000;
 
     public static ContainerSettingDetailsFragment getInstance(){
-        return fragment;
+        return new ContainerSettingDetailsFragment();
     }
 
     @Override

@@ -95,8 +95,10 @@ public class ContainerSettingsTest {
         File cached = new File(app().getCacheDir(), app().getString(R.string.blur_bg_master_app));
         assertTrue(cached.exists());
         assertTrue(cached.setLastModified(1000));
+        ActivityController<ContainerSettingsActivity> again = openSettings();
+        assertTrue(texts(screen(again.get())).contains("Language"));
+        again.destroy();
         settings.destroy();
-        openSettings().destroy();
         assertEquals(1000, cached.lastModified());
     }
 }

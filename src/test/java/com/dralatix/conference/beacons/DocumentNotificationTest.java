@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.dralatix.conference.documents.DocumentActivity;
+import com.dralatix.snap.ContainerSettingsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,12 +52,18 @@ public class DocumentNotificationTest extends BeaconRangingTest {
         Intent opened = shadowOf(app()).getNextStartedActivity();
         assertEquals(DocumentActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("d1", opened.getStringExtra("objectId"));
+        // a broadcast from elsewhere that names another screen opens the beacon's own document
+        app().sendBroadcast(new Intent("com.dralatix.conference.beacon.yes").putExtra("beaconBeaconAddress", "00:11:22:33:44:01")
+                .putExtra("beaconEntityId", "l2").putExtra("beaconId", "b1")
+                .putExtra("beaconIntent", new Intent(app(), ContainerSettingsActivity.class)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("d2", shadowOf(app()).getNextStartedActivity().getStringExtra("objectId"));
         answer(agenda.deleteIntent);
         assertEquals("You can find \"Agenda\" later in Documents.", ShadowToast.getTextOfLatestToast());
         answer(floorPlan.actions[0].actionIntent);
         assertEquals("You can find \"Floor plan\" later in Documents.", ShadowToast.getTextOfLatestToast());
-        waitFor(() -> server.getReports().size() == 3);
-        assertEquals(new HashSet<>(Arrays.asList("A100 b1 documents d1 YesButton", "A100 b1 documents d2 NoButton",
+        waitFor(() -> server.getReports().size() == 4);
+        assertEquals(new HashSet<>(Arrays.asList("A100 b1 documents d1 YesButton", "A100 b1 documents d2 YesButton", "A100 b1 documents d2 NoButton",
                 "A100 b1 documents d1 DontShowAgainButton")), new HashSet<>(server.getReports()));
 
         beacons.beaconManager.stop();

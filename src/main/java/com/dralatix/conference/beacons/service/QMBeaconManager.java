@@ -210,14 +210,18 @@ public final class QMBeaconManager implements MonitorNotifier, RangeNotifier, Be
             QMEventBus.getInstance().unregister(this);
         }
         NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        for(Set<BeaconEvent> beacons : mFoundBeacons.values()){
-            for(BeaconEvent beacon : beacons){
-                if(beacon.getNotificationId() > 0){
-                    mNotificationManager.cancel(beacon.getNotificationId());
+        synchronized (mFoundBeacons) {
+            for(Set<BeaconEvent> beacons : mFoundBeacons.values()){
+                synchronized (beacons) {
+                    for(BeaconEvent beacon : beacons){
+                        if(beacon.getNotificationId() > 0){
+                            mNotificationManager.cancel(beacon.getNotificationId());
+                        }
+                    }
                 }
             }
+            mFoundBeacons.clear();
         }
-        mFoundBeacons.clear();
     }
 
     private boolean isLocationAvailable(Context context){
@@ -289,7 +293,7 @@ public final class QMBeaconManager implements MonitorNotifier, RangeNotifier, Be
                     Region region = new Region(beacon.getBeaconId(),Identifier.parse(beacon.getUuid()),null,null);
                     regions.add(region);
                 } catch (Exception e) {
-                    QL.tag(qmQuickEvent.getQMContext(),TAG).e("error adding region for beacon " + beacon.getName(),e);
+                    QL.tag(qmQuickEvent.getQMContext(),TAG).e("error adding region for beacon " + (beacon != null ? beacon.getName() : "at row " + x),e);
                 }
             }
         }finally{
@@ -728,7 +732,7 @@ public final class QMBeaconManager implements MonitorNotifier, RangeNotifier, Be
                         qmBeaconsComponent.reportDocumentNotification(beaconEvent.getTargetObjectId(),beacon, QMBeaconNetworkHelper.BeaconAction.DontShowAgainButton);
                         ignoreBeaconEvent(beaconEvent);
                         getDocumentComponentInfoForUser(L.LABEL_DOCUMENT_FOLLOW_UP_MESSAGE, beaconEvent.getTargetObjectId());
-                        // user has accepted: check in or open the attached intent
+                        // user has accepted: check in or open the beacon event's own entity intent
                     } else if (TextUtils.equals(action, ACTION_BEACON_YES)) {
                         Intent broadcastIntent = intent.getParcelableExtra(EXTRA_BEACON_INTENT);
                         if (TextUtils.equals(broadcastIntent.getAction(), ACTION_BEACON_CHECKIN)) {
@@ -739,7 +743,7 @@ public final class QMBeaconManager implements MonitorNotifier, RangeNotifier, Be
                             }
                         } else {
                             qmBeaconsComponent.reportDocumentNotification(beaconEvent.getTargetObjectId(),beacon, QMBeaconNetworkHelper.BeaconAction.YesButton);
-                            mContext.startActivity(broadcastIntent);
+                            mContext.startActivity(beaconEvent.getEntityIntent());
                         }
                         // user has clicked the 'later' button, show a toast
                     } else if (TextUtils.equals(action, ACTION_BEACON_NO)) {
