@@ -1,5 +1,6 @@
 package com.dralatix.conference.beacons.service;
 
+import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Bundle;
@@ -115,9 +116,9 @@ public class BeaconEvent implements Comparable<BeaconEvent> {
 
     public Bundle getExtras() {
         Bundle bundle = new Bundle();
-        bundle.putString("beaconBeaconAddress", this.getBluetoothAddress());
-        bundle.putString("beaconEntityId", this.getBeaconEntityLinkId());
-        bundle.putString("beaconId", this.getBeaconId());
+        bundle.putString(QMBeaconManager.EXTRA_BEACON_ADDRESS, this.getBluetoothAddress());
+        bundle.putString(QMBeaconManager.EXTRA_BEACON_ENTITY_ID, this.getBeaconEntityLinkId());
+        bundle.putString(QMBeaconManager.EXTRA_BEACON_ID, this.getBeaconId());
         return bundle;
     }
 
@@ -217,9 +218,9 @@ public class BeaconEvent implements Comparable<BeaconEvent> {
     }
     public void setIgnoreTemporarily(int modifier) {
         if (modifier > 0) {
-            // The modifier counts 15-second units, so 4 gives 60000 ms. The 15L keeps the product
-            // in long arithmetic. Zero or a negative value clears the delay.
-            delayedNotificationTime = System.currentTimeMillis() + modifier * 15L * 1000;
+            // The modifier counts NOTIFICATION_DELAY (15-second) units, so 4 gives 60000 ms. Zero
+            // or a negative value clears the delay.
+            delayedNotificationTime = System.currentTimeMillis() + modifier * QMBeaconManager.NOTIFICATION_DELAY;
         } else {
             delayedNotificationTime = 0;
         }
@@ -253,28 +254,27 @@ public class BeaconEvent implements Comparable<BeaconEvent> {
     }
 
     public boolean notify(QMBeaconManager manager, boolean inRange) {
-        Intent yesIntent = new Intent("com.dralatix.conference.beacon.yes");
+        Intent yesIntent = new Intent(QMBeaconManager.ACTION_BEACON_YES);
         Bundle extras = this.getExtras();
         // Only the "yes" action carries the entity intent to open; "ignore" and "no" get the plain
         // extras.
-        extras.putParcelable("beaconIntent", this.getEntityIntent());
+        extras.putParcelable(QMBeaconManager.EXTRA_BEACON_INTENT, this.getEntityIntent());
         yesIntent.putExtras(extras);
         // Request codes derive from hashCode, so each entity gets its own PendingIntent per
         // action. FLAG_UPDATE_CURRENT refreshes the extras of an existing one.
-        PendingIntent yesPI = PendingIntent.getBroadcast(manager.mContext, this.hashCode() + 1293393, yesIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent yesPI = PendingIntent.getBroadcast(manager.mContext, this.hashCode() + QMBeaconManager.BROADCAST_BEACON_YES, yesIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Intent ignoreIntent = new Intent("com.dralatix.conference.beacon.ignore");
+        Intent ignoreIntent = new Intent(QMBeaconManager.ACTION_BEACON_IGNORE);
         ignoreIntent.putExtras(this.getExtras());
-        PendingIntent ignorePI = PendingIntent.getBroadcast(manager.mContext, this.hashCode() + 85497, ignoreIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent ignorePI = PendingIntent.getBroadcast(manager.mContext, this.hashCode() + QMBeaconManager.BROADCAST_BEACON_IGNORE, ignoreIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Intent noIntent = new Intent("com.dralatix.conference.beacon.no");
+        Intent noIntent = new Intent(QMBeaconManager.ACTION_BEACON_NO);
         noIntent.putExtras(this.getExtras());
-        PendingIntent noPI = PendingIntent.getBroadcast(manager.mContext, this.hashCode() + 193884, noIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent noPI = PendingIntent.getBroadcast(manager.mContext, this.hashCode() + QMBeaconManager.BROADCAST_BEACON_NO, noIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.Builder builder;
-        builder = new NotificationCompat.Builder(manager.mContext);
-        // -1 is DEFAULT_ALL, so sound, vibration and lights all use system defaults.
-        builder.setDefaults(-1)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(manager.mContext);
+        // Sound, vibration and lights all use system defaults.
+        builder.setDefaults(Notification.DEFAULT_ALL)
                 .setAutoCancel(false)
                 .setWhen(0)
                 .setShowWhen(false)
@@ -299,8 +299,7 @@ public class BeaconEvent implements Comparable<BeaconEvent> {
         this.setIgnorePermanently(false);
         // Each call draws a fresh random id and stores it, so getNotificationId refers to the
         // latest notification. This always returns true.
-        int notificationId = createNotificationId();
-        manager.mNotificationManager.notify(notificationId, builder.build());
+        manager.mNotificationManager.notify(createNotificationId(), builder.build());
         return true;
     }
 }

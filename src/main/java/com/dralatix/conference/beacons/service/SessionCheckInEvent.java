@@ -21,7 +21,7 @@ public class SessionCheckInEvent extends BeaconEvent {
 
     public Bundle getExtras(){
         Bundle b = super.getExtras();
-        b.putString("beaconCheckInCode", this.getPin());
+        b.putString(QMBeaconManager.EXTRA_BEACON_CHECKIN_CODE, this.getPin());
         return b;
     }
 
@@ -33,7 +33,7 @@ public class SessionCheckInEvent extends BeaconEvent {
         boolean notifySuccess = false;
         if (manager.qmSessionCheckInComponent != null) {
             if (inRange) {
-                Intent intent = new Intent("com.dralatix.conference.beacon.checkin");
+                Intent intent = new Intent(QMBeaconManager.ACTION_BEACON_CHECKIN);
                 Bundle extras = this.getExtras();
                 intent.putExtras(extras);
                 this.setIgnoreTemporarily(0);
