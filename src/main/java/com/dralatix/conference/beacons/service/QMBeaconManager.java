@@ -38,7 +38,6 @@ import com.dralatix.ptc17.R;
 import com.dralatix.quickstart.configuration.QMComponent;
 import com.dralatix.quickstart.configuration.QMQuickEvent;
 import com.dralatix.quickstart.localization.L;
-import com.dralatix.quickstart.localization.Localer;
 import com.dralatix.utility.ActivityUtility;
 import com.squareup.otto.Subscribe;
 
@@ -371,10 +370,10 @@ public final class QMBeaconManager implements MonitorNotifier, RangeNotifier, Be
     }
 
     @Override
-    public boolean bindService(Intent intent, ServiceConnection serviceConnection, int i) {
+    public boolean bindService(Intent intent, ServiceConnection serviceConnection, int flags) {
         if(serviceConnection != null){
             try{
-                return mContext.bindService(intent,serviceConnection,i);
+                return mContext.bindService(intent,serviceConnection,flags);
             }catch(Exception e){
                 QL.tag(qmQuickEvent.getQMContext(),TAG).e(e.getMessage(),e);
             }
@@ -486,10 +485,10 @@ public final class QMBeaconManager implements MonitorNotifier, RangeNotifier, Be
         BeaconEvent beaconEvent = null;
         if(qmBeaconsComponent != null && qmBeaconEntityLink != null && qmQuickEvent != null) {
             if(qmQuickEvent.getQMComponentsByName().size() != 0){
-                QMBeacon beacon1 = null;
+                QMBeacon storedBeacon = null;
                 try {
-                    beacon1 = qmBeaconsComponent.getBeaconDAO().getBeaconFromId(qmBeaconEntityLink.getBeaconId());
-                    DetectionRange detectionRange = DetectionRange.parse(beacon1.getDetectionRange());
+                    storedBeacon = qmBeaconsComponent.getBeaconDAO().getBeaconFromId(qmBeaconEntityLink.getBeaconId());
+                    DetectionRange detectionRange = DetectionRange.parse(storedBeacon.getDetectionRange());
                     QMComponent qmComponent = qmQuickEvent.getQMComponentsByName().get(qmBeaconEntityLink.getEntityName());
                     if(qmComponent instanceof BeaconsComponent) {
                         BeaconsComponent beaconsComponent = (BeaconsComponent) qmComponent;
@@ -508,8 +507,8 @@ public final class QMBeaconManager implements MonitorNotifier, RangeNotifier, Be
                         throw new BeaconManagerException("component '"+qmBeaconEntityLink.getEntityName()+"' is not a beacon component");
                     }
                 }finally{
-                    if(beacon1 != null) {
-                        beacon1.invalidate();
+                    if(storedBeacon != null) {
+                        storedBeacon.invalidate();
                     }
                 }
             }
@@ -571,7 +570,7 @@ public final class QMBeaconManager implements MonitorNotifier, RangeNotifier, Be
      * noop
      */
     @Override
-    public void didDetermineStateForRegion(int i, Region region) {
+    public void didDetermineStateForRegion(int state, Region region) {
     }
 
     /**
@@ -761,8 +760,7 @@ public final class QMBeaconManager implements MonitorNotifier, RangeNotifier, Be
         }
 
         private void showUserMessage(L stringKey,String entityObjectName,String entityComponentName){
-            final Localer mLocaler = qmQuickEvent.getLocaler();
-            ActivityUtility.showSmartToastMessage(mContext, mLocaler.getString(stringKey, entityObjectName, entityComponentName));
+            ActivityUtility.showSmartToastMessage(mContext, qmQuickEvent.getLocaler().getString(stringKey, entityObjectName, entityComponentName));
         }
 
         private void getDocumentComponentInfoForUser(L stringKey, String objectId){

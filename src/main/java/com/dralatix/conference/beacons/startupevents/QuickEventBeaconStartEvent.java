@@ -75,17 +75,17 @@ public class QuickEventBeaconStartEvent extends QMStartupEventBase {
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     new QMCallback<Boolean>() {
                         @Override
-                        public void done(Boolean aBoolean, Exception e) {
+                        public void done(Boolean granted, Exception e) {
                             // A null or false result skips starting the service. Only a true
                             // result starts it.
-                            if (aBoolean != null && aBoolean) {
-                                beaconComponent.startService(QuickEventBeaconStartEvent.this.getContext());
+                            if (granted != null && granted) {
+                                beaconComponent.startService(getContext());
                             }
 
                             // This is set after startService, so waiting ends only once the
                             // service has been started. If the callback delivers null,
                             // shouldWaitForResult keeps returning true.
-                            QuickEventBeaconStartEvent.this.permissionChecked = aBoolean;
+                            permissionChecked = granted;
                         }
                     }
             );

@@ -32,8 +32,7 @@ public class CategoryRowCursorAdapter<D extends QMBaseDAO<T>, T extends QMCatego
 
     protected String getHeaderViewText(int index) {
         // Categories have no header label, so the text is always empty.
-        String headerText = "";
-        return headerText;
+        return "";
     }
 
     public CategoryRowCursorAdapter(Context context, D categoryDAO, QMStyleSheet styleSheet,
